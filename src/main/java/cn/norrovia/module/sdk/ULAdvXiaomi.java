@@ -158,7 +158,7 @@ public class ULAdvXiaomi extends ULAdvBase {
     public static String getAdError(MMAdError error) {
 
         if (error != null) {
-            error.toString();
+            return error.toString();
         }
 
         return "未知错误";

@@ -1,0 +1,7 @@
+package cn.norrovia.base.myinterface;
+
+public interface ULIPrivacyPolicyListener {
+    void agree();
+
+    void refuse();
+}

@@ -1,0 +1,46 @@
+package cn.norrovia.utils.timer.schedule;
+
+import cn.norrovia.utils.timer.trigger.Trigger;
+
+import java.util.HashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * 按名字调度/取消定时任务
+ */
+public class ScheduledManager {
+    private static ScheduledManager instance;
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final HashMap<String, ScheduledFuture<?>> name_2_future = new HashMap<>();
+
+    public static synchronized ScheduledManager getInstance() {
+        if (instance == null) {
+            instance = new ScheduledManager();
+        }
+        return instance;
+    }
+
+    public synchronized void schedule(final Trigger trigger) {
+        cancel(trigger.getName());
+        long delay = Math.max(0, trigger.getDate().getTime() - System.currentTimeMillis());
+        name_2_future.put(trigger.getName(), executor.schedule(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (ScheduledManager.this) {
+                    name_2_future.remove(trigger.getName());
+                }
+                trigger.getJob().execute(trigger);
+            }
+        }, delay, TimeUnit.MILLISECONDS));
+    }
+
+    public synchronized void cancel(String name) {
+        ScheduledFuture<?> future = name_2_future.remove(name);
+        if (future != null) {
+            future.cancel(false);
+        }
+    }
+}

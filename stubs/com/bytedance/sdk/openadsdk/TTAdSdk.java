@@ -1,0 +1,42 @@
+// Stand-in for ByteDance's Pangle ad SDK, written from this project's callers (not the vendor's code).
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class TTAdSdk {
+    /** Test control: when non-null every load answers the listener's onError(-1, testLoadError). */
+    public static volatile String testLoadError = null;
+    /** Test control: when false a reward video's show only calls onAdShow then onAdClose. */
+    public static volatile boolean testRewardVerified = true;
+
+    private static final TTAdManager adManager = new TTAdManager();
+
+    public interface InitCallback {
+        void success();
+
+        void fail(int code, String msg);
+    }
+
+    public static void init(Context context, TTAdConfig config, final InitCallback callback) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                callback.success();
+            }
+        });
+    }
+
+    public static TTAdManager getAdManager() {
+        return adManager;
+    }
+
+    static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    static void postDelayed(Runnable runnable, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the Xiaomi MiMo ad SDK, written from this project's callers (not the vendor's code).
+package com.xiaomi.ad.mediation.feedad;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.xiaomi.ad.mediation.MMAdConfig;
+import com.xiaomi.ad.mediation.MMAdError;
+import com.xiaomi.ad.mediation.MMAdImage;
+import com.xiaomi.ad.mediation.mimonew.MiMoNewSdk;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MMAdFeed {
+    public interface FeedAdListener {
+        void onFeedAdLoaded(List<MMFeedAd> list);
+
+        void onFeedAdLoadError(MMAdError error);
+    }
+
+    public MMAdFeed(Activity activity, String adUnitId) {
+    }
+
+    public void onCreate() {
+    }
+
+    public void load(MMAdConfig config, final FeedAdListener listener) {
+        final String error = MiMoNewSdk.testLoadError;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (error != null) {
+                    listener.onFeedAdLoadError(new MMAdError(-1, error));
+                    return;
+                }
+                List<MMAdImage> images = new ArrayList<>();
+                images.add(new MMAdImage("https://example.com/mimo/feed_image.jpg"));
+                List<MMFeedAd> list = new ArrayList<>();
+                list.add(new MMFeedAd("MiMo feed ad", "A feed ad from the MiMo stand-in",
+                        new MMAdImage("https://example.com/mimo/feed_icon.png"), images));
+                listener.onFeedAdLoaded(list);
+            }
+        });
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Xiaomi MiMo ad SDK, written from this project's callers (not the vendor's code).
+package com.xiaomi.ad.mediation.internal.config;
+
+public interface IMediationConfigInitListener {
+    void onSuccess();
+
+    void onFailed(int code);
+}
