@@ -9,7 +9,7 @@ import org.junit.runner.notification.Failure;
  */
 public class ExampleMain {
     public static void main(String[] args) {
-        ExampleRun.events = args;
+        System.setProperty(ExampleRun.EVENTS_PROPERTY, String.join("\n", args));
         Result result = JUnitCore.runClasses(ExampleRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("[example] failed: " + failure.getTrace());

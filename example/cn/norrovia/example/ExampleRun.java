@@ -32,14 +32,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
-    static String[] events = new String[0];
+    /** the game's events, one "name=json" a line (ExampleMain hands them over: this class runs in Robolectric's class loader) */
+    static final String EVENTS_PROPERTY = "norrovia.example.events";
 
     @Test
     public void run() throws Exception {
         ULStatisticsUploadServer server = ULStatisticsUploadServer.start(ULStatisticsUploadServer.DEFAULT_PORT);
         try {
             startGame();
-            for (String arg : events) {
+            for (String arg : System.getProperty(EVENTS_PROPERTY, "").split("\n")) {
+                if (arg.trim().isEmpty()) {
+                    continue;
+                }
                 int split = arg.indexOf('=');
                 String name = split < 0 ? arg : arg.substring(0, split);
                 String json = split < 0 ? "" : arg.substring(split + 1).trim();
