@@ -40,6 +40,9 @@ public abstract class AppTestBase {
         ULStatisticsManager.setServiceStart(false);
         ULSplashActivity.splashActivity = null;
         setStatic(NorroViaManager.class, "gameActivity", null);
+        Field agreed = MiCommplatform.class.getDeclaredField("userAgreed");
+        agreed.setAccessible(true);
+        agreed.set(MiCommplatform.getInstance(), false);
         MiCommplatform.testLoginCode = 0;
         MiCommplatform.testPayCode = -18003;
         MiCommplatform.testOrderStatus = "WAIT_BUYER_PAY";
