@@ -82,6 +82,7 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
             ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "sdk未初始化，或初始化失败", showData);
             return;
         }
+        setShowData(showData);
         //启动计时器
         startSplashRequestTimer(showData);
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", getArg()));
