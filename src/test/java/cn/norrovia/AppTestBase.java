@@ -6,6 +6,7 @@ import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.example.ExampleRun;
 import cn.norrovia.example.GameActivity;
 import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.module.sdk.ULAdvXiaomiBanner;
 import cn.norrovia.module.sdk.ULXiaomi;
 import cn.norrovia.statistics.ULStatisticsManager;
 
@@ -40,6 +41,7 @@ public abstract class AppTestBase {
         ULStatisticsManager.setServiceStart(false);
         ULSplashActivity.splashActivity = null;
         setStatic(NorroViaManager.class, "gameActivity", null);
+        setStatic(ULAdvXiaomiBanner.class, "bannerRoot", null);
         MiCommplatform.testLoginCode = 0;
         MiCommplatform.testPayCode = -18003;
         MiCommplatform.testOrderStatus = "WAIT_BUYER_PAY";
