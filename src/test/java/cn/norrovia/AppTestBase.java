@@ -6,6 +6,7 @@ import cn.norrovia.events.ULEventDispatcher;
 import cn.norrovia.example.ExampleRun;
 import cn.norrovia.example.GameActivity;
 import cn.norrovia.launch.ULSplashActivity;
+import cn.norrovia.module.sdk.ULAdvXiaomiBanner;
 import cn.norrovia.module.sdk.ULXiaomi;
 import cn.norrovia.statistics.ULStatisticsManager;
 
@@ -43,6 +44,7 @@ public abstract class AppTestBase {
         Field agreed = MiCommplatform.class.getDeclaredField("userAgreed");
         agreed.setAccessible(true);
         agreed.set(MiCommplatform.getInstance(), false);
+        setStatic(ULAdvXiaomiBanner.class, "bannerRoot", null);
         MiCommplatform.testLoginCode = 0;
         MiCommplatform.testPayCode = -18003;
         MiCommplatform.testOrderStatus = "WAIT_BUYER_PAY";
