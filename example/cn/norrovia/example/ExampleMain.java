@@ -5,11 +5,12 @@ import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
 /**
- * The start: mvn -B test-compile exec:java -Dexec.args="eventShowChannelPay={\"payId\":\"1001\"} ..."
+ * The start: mvn -B test-compile exec:java -Dexec.args="'eventShowChannelPay={\"payId\":\"1001\"}' ..."
  */
 public class ExampleMain {
     public static void main(String[] args) {
-        ExampleRun.events = args;
+        // ExampleRun runs in Robolectric's sandbox, on its own copy of the class: hand the events over as a property
+        System.setProperty(ExampleRun.EVENTS_PROPERTY, String.join("\n", args));
         Result result = JUnitCore.runClasses(ExampleRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println("[example] failed: " + failure.getTrace());

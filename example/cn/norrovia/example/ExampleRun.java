@@ -32,14 +32,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
-    static String[] events = new String[0];
+    /** the "name=json" arguments, one a line (set by ExampleMain) */
+    static final String EVENTS_PROPERTY = "norrovia.example.events";
 
     @Test
     public void run() throws Exception {
         ULStatisticsUploadServer server = ULStatisticsUploadServer.start(ULStatisticsUploadServer.DEFAULT_PORT);
         try {
             startGame();
-            for (String arg : events) {
+            String events = System.getProperty(EVENTS_PROPERTY, "");
+            for (String arg : events.isEmpty() ? new String[0] : events.split("\n")) {
                 int split = arg.indexOf('=');
                 String name = split < 0 ? arg : arg.substring(0, split);
                 String json = split < 0 ? "" : arg.substring(split + 1).trim();
