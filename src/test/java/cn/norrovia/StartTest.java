@@ -7,6 +7,7 @@ import cn.norrovia.base.NorroViaManager;
 import cn.norrovia.example.GameActivity;
 import cn.norrovia.launch.ULSplashActivity;
 
+import com.eclipsesource.json.JsonObject;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.junit.Test;
@@ -25,7 +26,9 @@ public class StartTest extends AppTestBase {
         startGame();
         assertTrue(NorroViaManager.getGameActivity() instanceof GameActivity);
         assertNull(ULSplashActivity.splashActivity);
-        assertEquals("ULAdvXiaomiNativeSplash_xm_native_splash", replies("/c/showAdvResult").get(0).getString("advKey", ""));
+        JsonObject splashResult = replies("/c/showAdvResult").get(0);
+        assertEquals("ULAdvXiaomiNativeSplash_xm_native_splash", splashResult.getString("advKey", ""));
+        assertEquals("splash", splashResult.getString("userData", ""));
         assertNotNull(lastReply("/c/channelInfo"));
         assertTrue(MiCommplatform.getInstance().isUserAgreed());
     }

@@ -235,10 +235,7 @@ public class ULAdvManager {
         return ULTool.mergeJson(result, moreData, true);
     }
 
-    private static void record(String advKey, String... parts) {
-        String[] all = new String[parts.length + 1];
-        all[0] = advKey;
-        System.arraycopy(parts, 0, all, 1, parts.length);
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(all));
+    private static void record(String... parts) {
+        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(parts));
     }
 }

@@ -106,11 +106,7 @@ public class ULAdvNativeManager {
         report(advertiser, param, "requestFailed", msg);
     }
 
-    private static void report(String advertiser, String param, String... parts) {
-        String[] all = new String[parts.length + 2];
-        all[0] = advertiser;
-        all[1] = param;
-        System.arraycopy(parts, 0, all, 2, parts.length);
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(all));
+    private static void report(String... parts) {
+        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(parts));
     }
 }

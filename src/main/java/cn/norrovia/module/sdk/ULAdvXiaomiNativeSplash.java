@@ -82,6 +82,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
             ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "sdk未初始化，或初始化失败", showData);
             return;
         }
+        setShowData(showData);
         startSplashRequestTimer(showData);
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", getArg()));
         nativeManager.getAdvItem(ULSplashActivity.splashActivity, getArg(), showData, new ULAdvNativeManager.ULAdvINativeCallBack() {
