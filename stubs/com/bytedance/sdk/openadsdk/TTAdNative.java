@@ -16,15 +16,15 @@ public class TTAdNative {
         this.context = context;
     }
 
-    public interface NativeExpressAdListener {
+    interface LoadListener {
         void onError(int code, String message);
+    }
 
+    public interface NativeExpressAdListener extends LoadListener {
         void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
     }
 
-    public interface FullScreenVideoAdListener {
-        void onError(int code, String message);
-
+    public interface FullScreenVideoAdListener extends LoadListener {
         void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
 
         void onFullScreenVideoCached();
@@ -32,9 +32,7 @@ public class TTAdNative {
         void onFullScreenVideoCached(TTFullScreenVideoAd ad);
     }
 
-    public interface RewardVideoAdListener {
-        void onError(int code, String message);
-
+    public interface RewardVideoAdListener extends LoadListener {
         void onRewardVideoAdLoad(TTRewardVideoAd ad);
 
         void onRewardVideoCached();
@@ -42,17 +40,13 @@ public class TTAdNative {
         void onRewardVideoCached(TTRewardVideoAd ad);
     }
 
-    public interface SplashAdListener {
-        void onError(int code, String message);
-
+    public interface SplashAdListener extends LoadListener {
         void onTimeout();
 
         void onSplashAdLoad(TTSplashAd ad);
     }
 
-    public interface FeedAdListener {
-        void onError(int code, String message);
-
+    public interface FeedAdListener extends LoadListener {
         void onFeedAdLoad(List<TTFeedAd> ads);
     }
 
@@ -65,14 +59,9 @@ public class TTAdNative {
     }
 
     private void loadExpressAd(final NativeExpressAdListener listener) {
-        final String error = TTAdSdk.testLoadError;
-        TTAdSdk.post(new Runnable() {
+        load(listener, new Runnable() {
             @Override
             public void run() {
-                if (error != null) {
-                    listener.onError(TEST_ERROR_CODE, error);
-                    return;
-                }
                 List<TTNativeExpressAd> ads = new ArrayList<>();
                 ads.add(new TTNativeExpressAd(context));
                 listener.onNativeExpressAdLoad(ads);
@@ -81,14 +70,9 @@ public class TTAdNative {
     }
 
     public void loadFullScreenVideoAd(AdSlot adSlot, final FullScreenVideoAdListener listener) {
-        final String error = TTAdSdk.testLoadError;
-        TTAdSdk.post(new Runnable() {
+        load(listener, new Runnable() {
             @Override
             public void run() {
-                if (error != null) {
-                    listener.onError(TEST_ERROR_CODE, error);
-                    return;
-                }
                 TTFullScreenVideoAd ad = new TTFullScreenVideoAd();
                 listener.onFullScreenVideoAdLoad(ad);
                 listener.onFullScreenVideoCached(ad);
@@ -97,14 +81,9 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(AdSlot adSlot, final RewardVideoAdListener listener) {
-        final String error = TTAdSdk.testLoadError;
-        TTAdSdk.post(new Runnable() {
+        load(listener, new Runnable() {
             @Override
             public void run() {
-                if (error != null) {
-                    listener.onError(TEST_ERROR_CODE, error);
-                    return;
-                }
                 TTRewardVideoAd ad = new TTRewardVideoAd();
                 listener.onRewardVideoAdLoad(ad);
                 listener.onRewardVideoCached(ad);
@@ -113,20 +92,26 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot adSlot, final SplashAdListener listener, int timeout) {
-        final String error = TTAdSdk.testLoadError;
-        TTAdSdk.post(new Runnable() {
+        load(listener, new Runnable() {
             @Override
             public void run() {
-                if (error != null) {
-                    listener.onError(TEST_ERROR_CODE, error);
-                    return;
-                }
                 listener.onSplashAdLoad(new TTSplashAd(context));
             }
         });
     }
 
     public void loadFeedAd(AdSlot adSlot, final FeedAdListener listener) {
+        load(listener, new Runnable() {
+            @Override
+            public void run() {
+                List<TTFeedAd> ads = new ArrayList<>();
+                ads.add(new TTFeedAd());
+                listener.onFeedAdLoad(ads);
+            }
+        });
+    }
+
+    private static void load(final LoadListener listener, final Runnable deliver) {
         final String error = TTAdSdk.testLoadError;
         TTAdSdk.post(new Runnable() {
             @Override
@@ -135,9 +120,7 @@ public class TTAdNative {
                     listener.onError(TEST_ERROR_CODE, error);
                     return;
                 }
-                List<TTFeedAd> ads = new ArrayList<>();
-                ads.add(new TTFeedAd());
-                listener.onFeedAdLoad(ads);
+                deliver.run();
             }
         });
     }
