@@ -61,6 +61,22 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
+    /** A field of an object, declared in its class or a superclass. */
+    protected static Object field(Object target, String name) {
+        for (Class<?> cls = target.getClass(); cls != null; cls = cls.getSuperclass()) {
+            try {
+                Field field = cls.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // declared further up
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
+    }
+
     /** Starts the game as a player does: consent, splash ad, game activity. */
     protected static void startGame() throws InterruptedException {
         ExampleRun.startGame();
