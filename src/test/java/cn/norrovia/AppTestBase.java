@@ -50,8 +50,10 @@ public abstract class AppTestBase {
         MiCommplatform.testOrderStatus = "WAIT_BUYER_PAY";
         MiMoNewSdk.testLoadError = null;
         MiMoNewSdk.testVideoCompletes = true;
+        MiMoNewSdk.testFeedWithoutImages = false;
         TTAdSdk.testLoadError = null;
         TTAdSdk.testRewardVerified = true;
+        TTAdSdk.testFeedWithoutImages = false;
         GameActivity.heard.clear();
     }
 

@@ -157,6 +157,18 @@ public class PangleAdvTest extends AppTestBase {
     }
 
     @Test
+    public void aNativeAdWithoutIconOrImagesStillGivesItsDataAndTheNextLoads() throws Exception {
+        startGame();
+        pump(300);
+        TTAdSdk.testFeedWithoutImages = true;
+        dispatch("eventShowXToutiaoNativeInterAdv", show("tt_native", "n1").add("advId", "a1"));
+        assertEquals(1, lastReply("/c/openNativeAdvResult").getInt("code", -1));
+        assertEquals("", lastReply("/c/openNativeAdvResult").getString("url", "?"));
+        dispatch("eventShowXToutiaoNativeInterAdv", show("tt_native", "n2").add("advId", "a2"));
+        assertEquals("a2", lastReply("/c/openNativeAdvResult").getString("advId", ""));
+    }
+
+    @Test
     public void splashAndNativeSplashShowThenTheirEndOrSkipOpensTheGame() throws Exception {
         ULSplashActivity splash = openSplash("ULAdvXToutiaoSplash_tt_splash");
         assertResult(lastReply(SHOW), "ULAdvXToutiaoSplash_tt_splash", 1, "splash");

@@ -161,6 +161,17 @@ public class XiaomiAdvTest extends AppTestBase {
     }
 
     @Test
+    public void aNativeAdWithoutIconOrImagesStillGivesItsDataAndTheNextLoads() throws Exception {
+        startGame();
+        MiMoNewSdk.testFeedWithoutImages = true;
+        dispatch("eventShowXiaomiNativeInterAdv", show("xm_native", "n1").add("advId", "1"));
+        assertEquals(1, lastReply("/c/openNativeAdvResult").getInt("code", -1));
+        assertEquals("", lastReply("/c/openNativeAdvResult").getString("url", "?"));
+        dispatch("eventShowXiaomiNativeInterAdv", show("xm_native", "n2").add("advId", "2"));
+        assertEquals("2", lastReply("/c/openNativeAdvResult").getString("advId", ""));
+    }
+
+    @Test
     public void nativeSplashShowsTitleDescAndCountdownAndSkipOpensTheGame() throws Exception {
         GameActivity.listenReplies();
         Activity splash = Robolectric.buildActivity(ULSplashActivity.class).setup().get();

@@ -10,6 +10,8 @@ public class TTAdSdk {
     public static volatile String testLoadError = null;
     /** Test control: when false a reward video's show only calls onAdShow then onAdClose. */
     public static volatile boolean testRewardVerified = true;
+    /** Test control: when true a native ad comes without icon and images. */
+    public static volatile boolean testFeedWithoutImages = false;
 
     private static final TTAdManager adManager = new TTAdManager();
 

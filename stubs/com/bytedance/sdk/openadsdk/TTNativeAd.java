@@ -15,7 +15,8 @@ public class TTNativeAd {
         void onAdShow(TTNativeAd ad);
     }
 
-    private final TTImage icon = new TTImage("http://127.0.0.1/pangle/icon.png");
+    private final boolean withImages = !TTAdSdk.testFeedWithoutImages;
+    private final TTImage icon = withImages ? new TTImage("http://127.0.0.1/pangle/icon.png") : null;
 
     TTNativeAd() {
     }
@@ -42,7 +43,9 @@ public class TTNativeAd {
 
     public List<TTImage> getImageList() {
         List<TTImage> imageList = new ArrayList<>();
-        imageList.add(new TTImage("http://127.0.0.1/pangle/image.png"));
+        if (withImages) {
+            imageList.add(new TTImage("http://127.0.0.1/pangle/image.png"));
+        }
         return imageList;
     }
 

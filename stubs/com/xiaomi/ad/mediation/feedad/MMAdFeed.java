@@ -35,11 +35,14 @@ public class MMAdFeed {
                     listener.onFeedAdLoadError(new MMAdError(-1, error));
                     return;
                 }
+                boolean withImages = !MiMoNewSdk.testFeedWithoutImages;
                 List<MMAdImage> images = new ArrayList<>();
-                images.add(new MMAdImage("https://example.com/mimo/feed_image.jpg"));
+                if (withImages) {
+                    images.add(new MMAdImage("https://example.com/mimo/feed_image.jpg"));
+                }
                 List<MMFeedAd> list = new ArrayList<>();
                 list.add(new MMFeedAd("MiMo feed ad", "A feed ad from the MiMo stand-in",
-                        new MMAdImage("https://example.com/mimo/feed_icon.png"), images));
+                        withImages ? new MMAdImage("https://example.com/mimo/feed_icon.png") : null, images));
                 listener.onFeedAdLoaded(list);
             }
         });

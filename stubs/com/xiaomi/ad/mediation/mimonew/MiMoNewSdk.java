@@ -12,6 +12,8 @@ public class MiMoNewSdk {
     public static volatile String testLoadError = null;
     /** Test control: when false a reward video's show calls onAdShown then onAdClosed only. */
     public static volatile boolean testVideoCompletes = true;
+    /** Test control: when true a feed ad comes without icon and images. */
+    public static volatile boolean testFeedWithoutImages = false;
 
     public static void init(Context context, String appId, String appName, MIMOAdSdkConfig config,
                             final IMediationConfigInitListener listener) {

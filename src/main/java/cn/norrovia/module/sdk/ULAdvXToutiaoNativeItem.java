@@ -59,9 +59,10 @@ public class ULAdvXToutiaoNativeItem implements ULAdvINativeObjectItem {
                     final TTFeedAd ttFeedAd=list.get(0);
                     ULLog.i(TAG, "title:" + ttFeedAd.getTitle());
                     ULLog.i(TAG, "desc:" + ttFeedAd.getDescription());
-                    ULLog.i(TAG, "icon:" + ttFeedAd.getIcon().getImageUrl());
+                    ULLog.i(TAG, "icon:" + (ttFeedAd.getIcon() == null ? "" : ttFeedAd.getIcon().getImageUrl()));
                     ULLog.i(TAG, "type" + ttFeedAd.getInteractionType());
-                    ULLog.i(TAG, "image:" + ttFeedAd.getImageList().get(0).getImageUrl());
+                    ULLog.i(TAG, "image:" + (ttFeedAd.getImageList() == null || ttFeedAd.getImageList().isEmpty()
+                            ? "" : ttFeedAd.getImageList().get(0).getImageUrl()));
                     ULAdvNativeManager.reportNativeLoadRequestSuccess("ULXToutiaoNativeAdv",advParam);
                     Activity activity= (ULSplashActivity.splashActivity==null)?
                             NorroViaManager.getGameActivity():ULSplashActivity.splashActivity;

@@ -61,9 +61,10 @@ public class ULAdvXiaomiNativeItem implements ULAdvINativeObjectItem {
                     final MMFeedAd mmFeedAd=list.get(0);
                     ULLog.i(TAG, "title:" + mmFeedAd.getTitle());
                     ULLog.i(TAG, "desc:" + mmFeedAd.getDescription());
-                    ULLog.i(TAG, "icon:" + mmFeedAd.getIcon().getUrl());
+                    ULLog.i(TAG, "icon:" + (mmFeedAd.getIcon() == null ? "" : mmFeedAd.getIcon().getUrl()));
                     ULLog.i(TAG, "type" + mmFeedAd.getAdType());
-                    ULLog.i(TAG, "image:" + mmFeedAd.getImageList().get(0).getUrl());
+                    ULLog.i(TAG, "image:" + (mmFeedAd.getImageList() == null || mmFeedAd.getImageList().isEmpty()
+                            ? "" : mmFeedAd.getImageList().get(0).getUrl()));
                     ULAdvNativeManager.reportNativeLoadRequestSuccess("ULXiaomiNativeAdv",advParam);
                     Activity activity= (ULSplashActivity.splashActivity==null)?
                             NorroViaManager.getGameActivity():ULSplashActivity.splashActivity;
