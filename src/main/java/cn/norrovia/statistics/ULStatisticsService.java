@@ -161,6 +161,15 @@ public class ULStatisticsService extends Service {
      * 服务死亡  回收数据/资源
      */
     private void recycleRes() {
+        // 写线程先存完排队的数据（其间可能开启计时），再停计时、关库
+        if (writeHandlerThread != null) {
+            writeHandlerThread.quitSafely();
+            try {
+                writeHandlerThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         if (mTimerTask != null) {
             mTimerTask.cancel();
         }
@@ -173,9 +182,6 @@ public class ULStatisticsService extends Service {
 
         if (readHandlerThread != null) {
             readHandlerThread.quit();
-        }
-        if (writeHandlerThread != null) {
-            writeHandlerThread.quit();
         }
 
         readHandler = null;

@@ -214,6 +214,9 @@ public class ULAdvXToutiaoInter extends ULAdvObjectBase implements TTAdNative.Na
 
         ULAdvManager.onAdvObjectLifeCycleRequestSuccess(getAdvKey());
 
+        if (nativeExpressAd != null) {
+            nativeExpressAd.destroy();
+        }
         nativeExpressAd = ads.get(0);
         nativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
             @Override

@@ -95,9 +95,8 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
                 if (ULSplashActivity.splashActivity == null) {
                     return;
                 }
-                if (splashRequestTimer != null) {
+                if (stopTimer()) {
                     ULLog.d(TAG, "定时任务内有回调，取消定时");
-                    stopTimer();
                     setOpened(true);
                     showSplashView(ULSplashActivity.splashActivity, responseDataItem, showData);
                 }
@@ -110,9 +109,8 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
                 if (ULSplashActivity.splashActivity == null) {
                     return;
                 }
-                if (splashRequestTimer != null) {
+                if (stopTimer()) {
                     ULLog.d(TAG, "定时任务内有回调，取消定时");
-                    stopTimer();
                     ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), errorMsg, showData);
                 }
             }
@@ -133,8 +131,10 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
             @Override
             public void run() {
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopTimer();
-                ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
+                if (!stopTimer()) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "request time is too lang", showData);
@@ -145,11 +145,15 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
         splashRequestTimer.schedule(timerTask, 3000, 1L);
     }
 
-    private void stopTimer() {
+    private synchronized boolean stopTimer() {
+        if (splashRequestTimer == null) {
+            return false;
+        }
         splashRequestTimer.cancel();
         timerTask.cancel();
         splashRequestTimer = null;
         timerTask = null;
+        return true;
     }
 
     private void showSplashView(final Activity activity, final ULAdvNativeResponseDataItem responseDataItem, final JsonObject showData) {

@@ -93,9 +93,8 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 if (ULSplashActivity.splashActivity == null) {
                     return;
                 }
-                if (splashRequestTimer != null) {
+                if (stopTimer()) {
                     ULLog.d(TAG, "定时任务内有回调，取消定时");
-                    stopTimer();
                     setOpened(true);
                     showSplashView(ULSplashActivity.splashActivity, dataItem, showData);
                 }
@@ -108,9 +107,8 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 if (ULSplashActivity.splashActivity == null) {
                     return;
                 }
-                if (splashRequestTimer != null) {
+                if (stopTimer()) {
                     ULLog.d(TAG, "定时任务内有回调，取消定时");
-                    stopTimer();
                     ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), error, showData);
                 }
             }
@@ -124,8 +122,10 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
             @Override
             public void run() {
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopTimer();
-                ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
+                if (!stopTimer()) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), "request time is too lang", showData);
@@ -139,11 +139,15 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     /**
      * 停止定时器
      */
-    private void stopTimer() {
+    private synchronized boolean stopTimer() {
+        if (splashRequestTimer == null) {
+            return false;
+        }
         splashRequestTimer.cancel();
         timerTask.cancel();
         splashRequestTimer = null;
         timerTask = null;
+        return true;
     }
 
     private void showSplashView(final Activity activity, final ULAdvNativeResponseDataItem adDataItem, final JsonObject showData) {

@@ -128,7 +128,7 @@ public class ULXiaomi extends ULModuleBaseSdk
                     return;
                 }
                 String productCode = ULTool.GetJsonVal(mPayInfo,"payCode","");
-                Random random = new Random(1000);
+                Random random = new Random();
                 String cpOrderNumber = System.currentTimeMillis() + "_" + random.nextInt();//Game generate by itself
                 MiBuyInfo miBuyInfo = new MiBuyInfo();
                 miBuyInfo.setCpOrderId(cpOrderNumber);

@@ -26,15 +26,18 @@ public class ScheduledManager {
     public synchronized void schedule(final Trigger trigger) {
         cancel(trigger.getName());
         long delay = Math.max(0, trigger.getDate().getTime() - System.currentTimeMillis());
-        name_2_future.put(trigger.getName(), executor.schedule(new Runnable() {
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        self[0] = executor.schedule(new Runnable() {
             @Override
             public void run() {
                 synchronized (ScheduledManager.this) {
-                    name_2_future.remove(trigger.getName());
+                    // 只移除自己：同名任务可能已被重新调度
+                    name_2_future.remove(trigger.getName(), self[0]);
                 }
                 trigger.getJob().execute(trigger);
             }
-        }, delay, TimeUnit.MILLISECONDS));
+        }, delay, TimeUnit.MILLISECONDS);
+        name_2_future.put(trigger.getName(), self[0]);
     }
 
     public synchronized void cancel(String name) {
