@@ -37,7 +37,7 @@ public class ULStatisticsDBManager {
      * @Description 向数据表中新增一条数据，返回数据表总条数
      * @br  注意使用ContentValues 不要使用HashMap中不允许该value
      */
-    protected long addDate(String upData) {
+    protected long addData(String upData) {
         ContentValues values = new ContentValues();
         values.put("up_data", upData);
         writableDatabase.insert(ULStatisticsDB.TABLE_NAME, null, values);
@@ -58,14 +58,14 @@ public class ULStatisticsDBManager {
 
     }
 
-    protected void selectDate(String upDataId) {
+    protected void selectData(String upDataId) {
 
     }
 
     /**
      * @Description 从数据表中删除 id 不大于 upDataId 的数据
      */
-    protected void deleteDate(int upDataId) {
+    protected void deleteData(int upDataId) {
         writableDatabase.delete(ULStatisticsDB.TABLE_NAME, "up_data_id <= ?", new String[]{String.valueOf(upDataId)});
     }
 
@@ -93,8 +93,8 @@ public class ULStatisticsDBManager {
         instance = null;
         list = null;
         ulStatisticsDB = null;
-        readableDatabase.close();;
-        writableDatabase.close();;
+        readableDatabase.close();
+        writableDatabase.close();
     }
 
 }

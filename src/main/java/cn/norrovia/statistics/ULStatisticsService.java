@@ -60,7 +60,7 @@ public class ULStatisticsService extends Service {
         ULStatisticsLog.logi(TAG, "gameStartTimeStr:" + gameStartTimeStr);
         ULStatisticsLog.logi(TAG, "onLineTime:" + onLineTime);
         if (!"".equals(gameStartTimeStr)) {
-            ULStatisticsManager.getInstance().postData(new String[]{String.valueOf(6), gameStartTimeStr, onLineTime});
+            ULStatisticsManager.getInstance().postData(new String[]{"6", gameStartTimeStr, onLineTime});
             ULStatisticsTool.clearSharedPreferences(this, "saveOnLineTime");
         }
     }
@@ -89,7 +89,7 @@ public class ULStatisticsService extends Service {
                                     ja.add(upDataStr);
                                 }
                                 //每次读完后删除
-                                ulStatisticsDBManager.deleteDate(upDataBeanList.get(upDataBeanList.size() - 1).getId());
+                                ulStatisticsDBManager.deleteData(upDataBeanList.get(upDataBeanList.size() - 1).getId());
                                 ULStatisticsManager.getInstance().requestPost(ULStatisticsService.this, ja.toString());
                             }
                         } catch (Exception e) {
@@ -115,7 +115,7 @@ public class ULStatisticsService extends Service {
                             JsonArray ja = JsonArray.readFrom(data.getString("upDataStr"));
                             //将每条数据保存到数据库
                             for (JsonValue jv : ja) {
-                                ulStatisticsDBManager.addDate(jv.toString());
+                                ulStatisticsDBManager.addData(jv.toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -126,7 +126,7 @@ public class ULStatisticsService extends Service {
                             String[] postDataArray = data.getStringArray("postDataArray");
                             if (postDataArray == null || postDataArray.length < 1) return;
                             JsonObject upData = ULStatisticsManager.getInstance().assembleJsonData(postDataArray);
-                            long rowCount = ulStatisticsDBManager.addDate(upData.toString());
+                            long rowCount = ulStatisticsDBManager.addData(upData.toString());
                             ULStatisticsLog.logi(TAG, "数据库总条数:" + rowCount);
                             startTimerTask();
                             if (rowCount >= ULStatisticsDBManager.ACCOUNT_DATA_THRESHOLD) {

@@ -38,7 +38,7 @@ public class ULStatisticsTool {
     public static final String SHA1 = "SHA1";
     public static final String SHA256 = "SHA256";
 
-    protected static List<String> getSingInfo(Context context, String encrypyType) {
+    protected static List<String> getSignInfo(Context context, String encryptType) {
         List<String> rets = new ArrayList<String>();
         try {
             // 得到签名数组
@@ -47,11 +47,11 @@ public class ULStatisticsTool {
 
             for (Signature signature : signs) {
                 String sig = "error!";
-                if (MD5.equals(encrypyType)) {
+                if (MD5.equals(encryptType)) {
                     sig = getSignatureString(signature, MD5);
-                } else if (SHA1.equals(encrypyType)) {
+                } else if (SHA1.equals(encryptType)) {
                     sig = getSignatureString(signature, SHA1);
-                } else if (SHA256.equals(encrypyType)) {
+                } else if (SHA256.equals(encryptType)) {
                     sig = getSignatureString(signature, SHA256);
                 }
                 rets.add(sig);
@@ -83,12 +83,12 @@ public class ULStatisticsTool {
      * "SHA256"等等，都是合法的。
      */
     private static String getSignatureString(Signature sig,
-                                             String encrypyType) {
+                                             String encryptType) {
         byte[] sigBytes = sig.toByteArray();
         String signatureString = "error!";
         try {
             // 获得指定加密算法的MessageDigest对象
-            MessageDigest messageDigest = MessageDigest.getInstance(encrypyType);
+            MessageDigest messageDigest = MessageDigest.getInstance(encryptType);
             if (null != messageDigest) {
                 // 计算Signature的信息摘要
                 byte[] digestBytes = messageDigest.digest(sigBytes);
@@ -368,15 +368,13 @@ public class ULStatisticsTool {
     // 查询是否包含当前key
     protected static boolean containsSharedPreferences(Context context, String fileName, String key) {
         SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);//获取SharedPreferences对象
-        boolean contains = preferences.contains(key);
-        return contains;
+        return preferences.contains(key);
     }
 
     //获取所有信息
     protected static Map<String, ?> getAllSharedPreferences(Context context, String fileName) {
         SharedPreferences preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);//获取SharedPreferences对象
-        Map<String, ?> all = preferences.getAll();
-        return all;
+        return preferences.getAll();
     }
 
     //加密上传数据

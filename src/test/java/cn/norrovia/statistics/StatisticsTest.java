@@ -86,14 +86,14 @@ public class StatisticsTest extends AppTestBase {
     public void aReadTakesTheOldestBatchAndDeletesOnlyUpToItsLastId() {
         ULStatisticsDBManager db = ULStatisticsDBManager.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 0; i <= ULStatisticsDBManager.ACCOUNT_DATA_THRESHOLD; i++) {
-            db.addDate("{\"n\":" + i + "}");
+            db.addData("{\"n\":" + i + "}");
         }
         List<ULStatisticsBean> batch = new ArrayList<>(db.getCountUpData());
         assertEquals(ULStatisticsDBManager.ACCOUNT_DATA_THRESHOLD, batch.size());
         assertEquals("{\"n\":0}", batch.get(0).getUpData());
         assertEquals("{\"n\":99}", batch.get(99).getUpData());
-        db.addDate("{\"n\":\"written while uploading\"}");
-        db.deleteDate(batch.get(batch.size() - 1).getId());
+        db.addData("{\"n\":\"written while uploading\"}");
+        db.deleteData(batch.get(batch.size() - 1).getId());
         List<ULStatisticsBean> left = db.getCountUpData();
         assertEquals(2, left.size());
         assertEquals("{\"n\":100}", left.get(0).getUpData());
