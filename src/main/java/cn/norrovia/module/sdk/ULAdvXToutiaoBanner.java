@@ -211,8 +211,8 @@ public class ULAdvXToutiaoBanner extends ULAdvObjectBase implements TTAdNative.N
     }
 
     @Override
-    public void onError(int i, String s) {
-        String errorMsg = "errCode=" + i + ";errMsg=" + s;
+    public void onError(int code, String message) {
+        String errorMsg = "errCode=" + code + ";errMsg=" + message;
         ULLog.e(TAG, "onError:" + errorMsg);
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdFailed", getArg(), errorMsg));
         onLoadFailMsg = errorMsg;
@@ -243,7 +243,7 @@ public class ULAdvXToutiaoBanner extends ULAdvObjectBase implements TTAdNative.N
 
         nativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 ULLog.i(TAG, "onAdClicked");
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdClick", getArg()));
                 if (!isAdvClicked) {
@@ -253,15 +253,15 @@ public class ULAdvXToutiaoBanner extends ULAdvObjectBase implements TTAdNative.N
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 ULLog.i(TAG, "onAdShow");
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onAdShow", getArg()));
 
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
-                String errorMsg = "code=" + i + ";msg:" + s;
+            public void onRenderFail(View view, String msg, int code) {
+                String errorMsg = "code=" + code + ";msg:" + msg;
                 ULLog.i(TAG, "onRenderFail:" + errorMsg);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onRenderFail", getArg(), errorMsg));
                 onLoadFailMsg = errorMsg;
@@ -271,7 +271,7 @@ public class ULAdvXToutiaoBanner extends ULAdvObjectBase implements TTAdNative.N
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 ULLog.i(TAG, "onRenderSuccess");
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "onRenderSuccess", getArg()));
                 setPreLoadState(1);

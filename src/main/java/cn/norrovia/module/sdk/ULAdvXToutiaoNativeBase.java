@@ -271,12 +271,12 @@ public class ULAdvXToutiaoNativeBase extends ULAdvNativeObjectBase {
     }
 
     @Override
-    public String onJsonAPI(String s) {
+    public String onJsonAPI(String api) {
         return null;
     }
 
     @Override
-    public String onJsonRpcCall(String s) {
+    public String onJsonRpcCall(String json) {
         return null;
     }
 

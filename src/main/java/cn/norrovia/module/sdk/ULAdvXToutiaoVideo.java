@@ -170,8 +170,8 @@ public class ULAdvXToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Re
     }
 
     @Override
-    public void onError(int i, String s) {
-        String msg = "code:"+i+";msg:"+s;
+    public void onError(int code, String message) {
+        String msg = "code:"+code+";msg:"+message;
         ULLog.e(TAG,"onError: "+msg);
         ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG,"onError",getArg(),msg));
         onLoadFailMsg = msg;
@@ -263,17 +263,17 @@ public class ULAdvXToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Re
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
 
                 ULLog.i(TAG,"onRewardVerify: ");
-                completed = b;
+                completed = rewardVerify;
             }
 
             @Override
-            public void onRewardArrived(boolean b, int i, Bundle bundle) {
+            public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
-                ULLog.i(TAG,"onRewardArrived: isRewardValid:"+b+";rewardType:"+i+";extraInfo:"+bundle.toString());
-                completed = b;
+                ULLog.i(TAG,"onRewardArrived: isRewardValid:"+isRewardValid+";rewardType:"+rewardType+";extraInfo:"+extraInfo.toString());
+                completed = isRewardValid;
             }
 
             @Override

@@ -142,7 +142,7 @@ public class ULAdvXiaomi extends ULAdvBase {
     }
 
     @Override
-    public JsonObject onResultChannelInfo(JsonObject arg0) {
+    public JsonObject onResultChannelInfo(JsonObject jsonObject) {
         return null;
     }
 

@@ -134,8 +134,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
             }
 
             @Override
-            public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int i, String s) {
-                String msg = "渲染失败:code=" + i + ";msg=" + s;
+            public void onAdRenderFail(MMFullScreenInterstitialAd mmFullScreenInterstitialAd, int code, String error) {
+                String msg = "渲染失败:code=" + code + ";msg=" + error;
                 ULLog.e(TAG, "onAdRenderFail:" + msg);
                 ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "initAdv", "onVideoAdFailed", getArg(), msg));
                 onLoadFailMsg = msg;

@@ -290,8 +290,8 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void receiveInitState(boolean arg) {
-        initState = arg;
+    public void receiveInitState(boolean state) {
+        initState = state;
         if (initState) {
             initAdv();
         }
