@@ -75,7 +75,7 @@ public abstract class ULModuleBaseSdk extends ULModuleBase {
                 JsonObject payInfo = ULTool.GetJsonValObject(getPayInfoObj(getChannelPayInfoObjKey()), payId, null);
                 float price = Float.parseFloat(ULTool.GetJsonVal(payInfo, "price", "0")) / 100.0f;
                 ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",
-                        ULTool.getStrArray(String.valueOf(2), getClass().getSimpleName(), "", String.valueOf(price), "success"));
+                        ULTool.getStrArray("2", getClass().getSimpleName(), "", String.valueOf(price), "success"));
                 break;
             case payCancel:
                 result.add("code", 3).add("msg", "支付取消");

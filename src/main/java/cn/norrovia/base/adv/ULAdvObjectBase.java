@@ -137,6 +137,6 @@ public abstract class ULAdvObjectBase extends ULModuleBase {
 
     private void statisticVideoPlay(String state) {
         ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask",
-                ULTool.getStrArray(String.valueOf(3), statisticsAdvertiser, statisticsType, arg, state));
+                ULTool.getStrArray("3", statisticsAdvertiser, statisticsType, arg, state));
     }
 }

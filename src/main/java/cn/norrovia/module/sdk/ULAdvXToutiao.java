@@ -167,8 +167,7 @@ public class ULAdvXToutiao extends ULAdvBase {
 		new Handler(Looper.getMainLooper()).post(new Runnable(){
 			@Override
 			public void run() {
-				final String rEventString = "eventULAdvXToutiaoInitiated";
-				ULEventDispatcher.getInstance().addEventListener(rEventString, -1,
+				ULEventDispatcher.getInstance().addEventListener("eventULAdvXToutiaoInitiated", -1,
 						new ULEvent.EventCallBack() {
 							@Override
 							public void callEvent(ULEvent e) {

@@ -89,8 +89,7 @@ public class ULAdvXToutiaoNativeBase extends ULAdvNativeObjectBase {
         if (responseDataItem == null) {
             result.set("title", "");
         } else {
-            Object response = responseDataItem.getResponse();
-            TTNativeAd nativeAd = (TTNativeAd) response;
+            TTNativeAd nativeAd = (TTNativeAd) responseDataItem.getResponse();
             String title = getTitle(nativeAd);
             result.set("title", title);
         }
@@ -115,8 +114,7 @@ public class ULAdvXToutiaoNativeBase extends ULAdvNativeObjectBase {
         //通知click事件
         responseDataItem.onClick();
 
-        Object response = responseDataItem.getResponse();
-        TTNativeAd nativeAd = (TTNativeAd) response;
+        TTNativeAd nativeAd = (TTNativeAd) responseDataItem.getResponse();
         String title = getTitle(nativeAd);
 
         //发送点击事件
@@ -216,8 +214,7 @@ public class ULAdvXToutiaoNativeBase extends ULAdvNativeObjectBase {
                 setOpened(true);
                 setNativeShowState(true);
 
-                Object response = responseItem.getResponse();
-                TTNativeAd nativeAd = (TTNativeAd) response;
+                TTNativeAd nativeAd = (TTNativeAd) responseItem.getResponse();
                 JsonObject nativeResult = new JsonObject();
                 nativeResult.set("title", getTitle(nativeAd));
                 nativeResult.set("desc", getDesc(nativeAd));

@@ -218,8 +218,7 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
         SimpleTrigger simpleTrigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(Trigger trigger) {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         timeName--;
@@ -253,8 +252,7 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
         SimpleTrigger simpleTrigger = new SimpleTrigger("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 200), new Job() {
             @Override
             public void execute(Trigger trigger) {
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         onNativeSplashAdDismissed();

@@ -225,8 +225,7 @@ public class ULAdvXToutiaoSplash extends ULAdvObjectBase {
 
     private void removeSplashView() {
         /*转换到主线程执行*/
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mSplashContainer != null) {

@@ -185,10 +185,9 @@ public class ULAdvXToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Re
 
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-        String tag = TAG;
-        ULLog.i(tag,"onRewardVideoAdLoad");
+        ULLog.i(TAG,"onRewardVideoAdLoad");
         if(ad==null){
-            ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(tag,"onError",getArg(),"no ad"));
+            ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG,"onError",getArg(),"no ad"));
             onLoadFailMsg = "no ad";
             setPreLoadState(3);
             ULAdvManager.addAdvFailCount(getAdvKey());
@@ -198,7 +197,7 @@ public class ULAdvXToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Re
             return;
         }
         ULAdvManager.onAdvObjectLifeCycleRequestSuccess(getAdvKey());
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(tag,"onRewardVideoAdLoad",getArg()));
+        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG,"onRewardVideoAdLoad",getArg()));
         rewardVideoAd = ad;
         rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
             @Override
@@ -328,16 +327,14 @@ public class ULAdvXToutiaoVideo extends ULAdvObjectBase implements TTAdNative.Re
 
     @Override
     public void onRewardVideoCached() {
-        String tag = TAG;
-        ULLog.i(tag,"onRewardVideoCached");
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(tag,"onRewardVideoCached",getArg()));
+        ULLog.i(TAG,"onRewardVideoCached");
+        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG,"onRewardVideoCached",getArg()));
     }
 
     @Override
     public void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd) {
-        String tag = TAG;
-        ULLog.i(tag,"onRewardVideoCached:"+ttRewardVideoAd.getRewardVideoAdType());
-        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(tag,"onRewardVideoCached",getArg()));
+        ULLog.i(TAG,"onRewardVideoCached:"+ttRewardVideoAd.getRewardVideoAdType());
+        ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG,"onRewardVideoCached",getArg()));
 
         //1：加载成功
         setPreLoadState(1);

@@ -173,14 +173,14 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
             return;
         }
         // 2: loading
-        if (ULAdvXiaomiInter.this.preLoadState == 2) {
+        if (preLoadState == 2) {
             ULLog.e(TAG, "广告加载中,跳过展示");
             dispatchFailMsgToMc("eventShowXiaomiAdvCallBack", "广告加载中,跳过展示");
             advSkip(data, "广告加载中,跳过展示");
             return;
         }
         // 3: load failed
-        if (ULAdvXiaomiInter.this.preLoadState == 3) {
+        if (preLoadState == 3) {
             ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
             dispatchFailMsgToMc("eventShowXiaomiAdvCallBack", onLoadFailMsg);
             advSkip(data, onLoadFailMsg);
@@ -205,8 +205,8 @@ public class ULAdvXiaomiInter extends ULAdvObjectBase {
 
     @Override
     public void receiveInitState(boolean initState) {
-        ULAdvXiaomiInter.this.initState = initState;
-        if (ULAdvXiaomiInter.this.initState) {
+        this.initState = initState;
+        if (initState) {
             initAdv();
         }
     }

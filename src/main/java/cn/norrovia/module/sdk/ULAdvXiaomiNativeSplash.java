@@ -153,7 +153,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     private void showSplashView(final Activity activity, final ULAdvNativeResponseDataItem adDataItem, final JsonObject showData) {
         final MMFeedAd ad = (MMFeedAd) adDataItem.getResponse();
         final LayoutInflater inflater = LayoutInflater.from(activity);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         String orientation = ULTool.GetJsonVal(ULTool.getMergeJsonObjectByCopAndConfig(), "screen_orientation", "");
 
         boolean landscape = "landscape".equals(orientation);
@@ -170,10 +170,10 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
                 onNativeSplashAdDismissedDelay();
             }
         });
-        RelativeLayout contentView = (RelativeLayout) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_content_layout"));
+        RelativeLayout contentView = ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_content_layout"));
         contentView.setVisibility(View.VISIBLE);
 
-        ImageView logoImage = (ImageView) ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_logo_image"));
+        ImageView logoImage = ULSplashActivity.splashActivity.findViewById(CPResourceUtil.getId(ULSplashActivity.splashActivity, "ul_native_logo_image"));
         Glide.with(activity).load(getUrl(ad)).into(logoImage);
         TextView titleView = activity.findViewById(CPResourceUtil.getId(activity, "ul_native_title"));
         titleView.setText(getTitle(ad));
@@ -218,7 +218,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
      */
     private void setTimeName() {
         ScheduledManager.getInstance().cancel("setTimeName");
-        Trigger trigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + (1 * 1000L)), new Job() {
+        Trigger trigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(Trigger trigger) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -249,7 +249,7 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
     private void onNativeSplashAdDismissedDelay() {
         setOpened(false);
         ScheduledManager.getInstance().cancel("onNativeSplashAdDismissedDelay");
-        Trigger trigger = new SimpleTrigger("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + (200)), new Job() {
+        Trigger trigger = new SimpleTrigger("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 200), new Job() {
             @Override
             public void execute(Trigger trigger) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {

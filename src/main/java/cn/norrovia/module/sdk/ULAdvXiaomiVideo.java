@@ -263,9 +263,8 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
             return;
         } else if (preLoadState == 3) {
             ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
-            String logStr = onLoadFailMsg;
-            dispatchFailMsgToMc("eventShowXiaomiAdvCallBack", logStr);
-            advSkip(arg, logStr);
+            dispatchFailMsgToMc("eventShowXiaomiAdvCallBack", onLoadFailMsg);
+            advSkip(arg, onLoadFailMsg);
             preLoadAdv();
             return;
         }
@@ -282,9 +281,8 @@ public class ULAdvXiaomiVideo extends ULAdvObjectBase {
         } else {
             ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
             setOpened(false);
-            String logStr = onLoadFailMsg;
-            dispatchFailMsgToMc("eventShowXiaomiAdvCallBack", logStr);
-            advSkip(arg, logStr);
+            dispatchFailMsgToMc("eventShowXiaomiAdvCallBack", onLoadFailMsg);
+            advSkip(arg, onLoadFailMsg);
             preLoadAdv();
         }
     }

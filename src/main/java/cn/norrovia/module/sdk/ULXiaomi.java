@@ -113,8 +113,7 @@ public class ULXiaomi extends ULModuleBaseSdk
     {
         if (parms == null)
             return;
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 mPayParams =  parms.asObject();
@@ -252,8 +251,7 @@ public class ULXiaomi extends ULModuleBaseSdk
     @Override
     public void onExitGame(final JsonValue parms)
     {
-        Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 MiCommplatform.getInstance().miAppExit(NorroViaManager.getGameActivity(), new OnExitListner() {
@@ -354,7 +352,7 @@ public class ULXiaomi extends ULModuleBaseSdk
                              jsonCode.add("msg", "补发成功");
                              ULLog.i(TAG, "补发成功");
                              NorroViaManager.JsonRpcCall("/c/prePayResult", jsonCode);
-                             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray(String.valueOf(2),"ULXiaomi","",String.valueOf(price),"success"));
+                             ULEventDispatcher.getInstance().dispatchEventWith("eventULAccountTask", ULTool.getStrArray("2","ULXiaomi","",String.valueOf(price),"success"));
                              removePayCacheInfo(NorroViaManager.getGameActivity(), cpOrderNumber);
                          }
                      }
@@ -374,23 +372,19 @@ public class ULXiaomi extends ULModuleBaseSdk
 
     private void savePayCacheInfo(Activity context, String key, String value)
     {
-        ULSharedInfo i = ULSharedInfo.getInstance();
-        i.putString(context, PAY_SHARED_NAME, key, value);
+        ULSharedInfo.getInstance().putString(context, PAY_SHARED_NAME, key, value);
     }
     private String getPayCacheInfo(Activity context, String key)
     {
-        ULSharedInfo i = ULSharedInfo.getInstance();
-        return i.getString(context, PAY_SHARED_NAME, key, "");
+        return ULSharedInfo.getInstance().getString(context, PAY_SHARED_NAME, key, "");
     }
     private void removePayCacheInfo(Activity context, String key)
     {
-        ULSharedInfo i = ULSharedInfo.getInstance();
-        i.remove(context, PAY_SHARED_NAME, key);
+        ULSharedInfo.getInstance().remove(context, PAY_SHARED_NAME, key);
     }
 
     private Map<String, String> getAllPayCacheInfo(Activity context)
     {
-        ULSharedInfo i = ULSharedInfo.getInstance();
-        return (Map<String, String>)i.getAll(context, PAY_SHARED_NAME);
+        return (Map<String, String>) ULSharedInfo.getInstance().getAll(context, PAY_SHARED_NAME);
     }
 }
