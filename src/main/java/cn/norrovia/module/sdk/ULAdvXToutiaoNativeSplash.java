@@ -38,7 +38,7 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
     private Timer splashRequestTimer;
     private TimerTask timerTask;
     private ULAdvNativeManager nativeManager;
-    private int timeName = 5;
+    private int countdownSeconds = 5;
     private TextView textView;
 
     public ULAdvXToutiaoNativeSplash(String arg) {
@@ -168,12 +168,12 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
         activity.addContentView(layoutView, lp);
         textView = activity.findViewById(CPResourceUtil.getId(activity, "ul_native_time_text"));
         textView.setText("5s");
-        setTimeName();//倒计时
+        countDown();//倒计时
 
         activity.findViewById(CPResourceUtil.getId(activity, "ul_native_skip_text")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScheduledManager.getInstance().cancel("setTimeName");
+                ScheduledManager.getInstance().cancel("countDown");
                 onNativeSplashAdDismissedDelay();
             }
         });
@@ -213,20 +213,20 @@ public class ULAdvXToutiaoNativeSplash extends ULAdvXToutiaoNativeBase {
     /**
      * 切换时间
      */
-    private void setTimeName() {
-        ScheduledManager.getInstance().cancel("setTimeName");
-        SimpleTrigger simpleTrigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
+    private void countDown() {
+        ScheduledManager.getInstance().cancel("countDown");
+        SimpleTrigger simpleTrigger = new SimpleTrigger("countDown", new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(Trigger trigger) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        timeName--;
-                        textView.setText(timeName + "s");
-                        if (timeName > 0) {
-                            setTimeName();
+                        countdownSeconds--;
+                        textView.setText(countdownSeconds + "s");
+                        if (countdownSeconds > 0) {
+                            countDown();
                         } else {
-                            timeName = 5;
+                            countdownSeconds = 5;
                             if (!ULSplashActivity.isPaused()) {
                                 onNativeSplashAdDismissed();
                             }

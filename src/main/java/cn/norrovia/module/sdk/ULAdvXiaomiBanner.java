@@ -159,13 +159,13 @@ public class ULAdvXiaomiBanner extends ULAdvObjectBase {
     /**
      * add view to root view
      */
-    private void addContainerToRoot(Activity tempAct) {
-        bannerContainer = new FrameLayout(tempAct);
+    private void addContainerToRoot(Activity activity) {
+        bannerContainer = new FrameLayout(activity);
 
         RelativeLayout.LayoutParams params;
 
-        if (ULTool.isLandscape(tempAct)) {//横屏
-            params = new RelativeLayout.LayoutParams(ULTool.getScreenWidth(tempAct) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (ULTool.isLandscape(activity)) {//横屏
+            params = new RelativeLayout.LayoutParams(ULTool.getScreenWidth(activity) / 2, ViewGroup.LayoutParams.WRAP_CONTENT);
         } else {
             params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }

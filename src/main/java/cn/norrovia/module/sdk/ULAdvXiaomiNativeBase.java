@@ -233,19 +233,19 @@ public class ULAdvXiaomiNativeBase extends ULAdvNativeObjectBase {
         if (mmFeedAd == null) {
             return "";
         }
-        MMAdImage mp4Image = null;
+        MMAdImage image = null;
         List<MMAdImage> imageList = mmFeedAd.getImageList();
         String path = "";
         if (imageList != null && imageList.size() > 0) {
-            mp4Image = imageList.get(0);
-            if (mp4Image != null) {
-                path = mp4Image.getUrl();
+            image = imageList.get(0);
+            if (image != null) {
+                path = image.getUrl();
             }
         }
         if (TextUtils.isEmpty(path)) {
-            mp4Image = mmFeedAd.getIcon();
-            if (mp4Image != null) {
-                path = mp4Image.getUrl();
+            image = mmFeedAd.getIcon();
+            if (image != null) {
+                path = image.getUrl();
             }
         }
         if (path == null) {

@@ -69,10 +69,10 @@ public class ULAdvXiaomiNativeItem implements ULAdvINativeObjectItem {
                     Activity activity= (ULSplashActivity.splashActivity==null)?
                             NorroViaManager.getGameActivity():ULSplashActivity.splashActivity;
                     final FrameLayout container=(FrameLayout)ULAdvNativeViewMaker.getViewGroup(activity,FrameLayout.class);
-                    ViewGroup.LayoutParams nProps=ULAdvNativeViewMaker.getViewGroupLayoutParams(
+                    ViewGroup.LayoutParams layoutParams=ULAdvNativeViewMaker.getViewGroupLayoutParams(
                             FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT);
                     container.setBackgroundColor(0x00000000);
-                    activity.addContentView(container,nProps);
+                    activity.addContentView(container,layoutParams);
                     registerView(activity,mmFeedAd, container);
                     ULAdvNativeResponseDataItem dataItem=new ULAdvNativeResponseDataItem(activity,mmFeedAd,container,
                             container);

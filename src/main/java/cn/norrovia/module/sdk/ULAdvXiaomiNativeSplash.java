@@ -161,12 +161,12 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         activity.addContentView(parent, rl);
         textView = activity.findViewById(CPResourceUtil.getId(activity, "ul_native_time_text"));
         textView.setText("5s");
-        setTimeName();
+        countDown();
         TextView skipTextView = activity.findViewById(CPResourceUtil.getId(activity, "ul_native_skip_text"));
         skipTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ScheduledManager.getInstance().cancel("setTimeName");
+                ScheduledManager.getInstance().cancel("countDown");
                 onNativeSplashAdDismissedDelay();
             }
         });
@@ -209,26 +209,26 @@ public class ULAdvXiaomiNativeSplash extends ULAdvXiaomiNativeBase {
         // nothing is need to do
     }
 
-    private int timeName = 5;
+    private int countdownSeconds = 5;
     private TextView textView;
 
 
     /**
      * 每秒倒计时一次，倒计时结束后关闭广告
      */
-    private void setTimeName() {
-        ScheduledManager.getInstance().cancel("setTimeName");
-        Trigger trigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
+    private void countDown() {
+        ScheduledManager.getInstance().cancel("countDown");
+        Trigger trigger = new SimpleTrigger("countDown", new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(Trigger trigger) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
-                        timeName = timeName - 1;
-                        textView.setText(timeName + "s");
-                        if (timeName > 0) {
-                            setTimeName();
+                        countdownSeconds = countdownSeconds - 1;
+                        textView.setText(countdownSeconds + "s");
+                        if (countdownSeconds > 0) {
+                            countDown();
                         } else {
-                            timeName = 5;
+                            countdownSeconds = 5;
 
                             if (!ULSplashActivity.isPaused()) {
                                 onNativeSplashAdDismissed();

@@ -34,7 +34,7 @@ public class ULXiaomi extends ULModuleBaseSdk
     private static JsonObject mPayParams = null;
     private static final String PAY_SHARED_NAME = "payCacheInfo";
     private boolean isStopDispatch = false;
-    private static final String NotLoginError = "";
+    private static final String NOT_LOGGED_IN_UID = "";
 
     @Override
     public void onInitModule()
@@ -118,15 +118,15 @@ public class ULXiaomi extends ULModuleBaseSdk
             public void run() {
                 mPayParams =  parms.asObject();
                 String payId = mPayParams.get("payId").asString();//本次充值对应的档位Id
-                JsonObject mPayInfo = ULTool.GetJsonValObject(ULModuleBaseSdk.getPayInfoObj(getChannelPayInfoObjKey()), payId, null);
-                String price = ULTool.GetJsonVal(mPayInfo,"price","100");
-                if (NotLoginError.equals(userUid))
+                JsonObject payInfo = ULTool.GetJsonValObject(ULModuleBaseSdk.getPayInfoObj(getChannelPayInfoObjKey()), payId, null);
+                String price = ULTool.GetJsonVal(payInfo,"price","100");
+                if (NOT_LOGGED_IN_UID.equals(userUid))
                 {
                     isPayBlocked = true;
                     login();
                     return;
                 }
-                String productCode = ULTool.GetJsonVal(mPayInfo,"payCode","");
+                String productCode = ULTool.GetJsonVal(payInfo,"payCode","");
                 Random random = new Random();
                 String cpOrderNumber = System.currentTimeMillis() + "_" + random.nextInt();//Game generate by itself
                 MiBuyInfo miBuyInfo = new MiBuyInfo();
@@ -340,14 +340,14 @@ public class ULXiaomi extends ULModuleBaseSdk
 
                          if (tradeStatusCode == 0) {
 
-                             JsonObject mPayParams = JsonObject.readFrom(payParamStr);
-                             String mPayId = ULTool.GetJsonVal(mPayParams, "payId", "");
-                             String mUserData = ULTool.GetJsonVal(mPayParams, "userData", "");
-                             JsonObject payInfo = ULTool.GetJsonValObject(ULModuleBaseSdk.getPayInfoObj(getChannelPayInfoObjKey()), mPayId, null);
+                             JsonObject payParams = JsonObject.readFrom(payParamStr);
+                             String payId = ULTool.GetJsonVal(payParams, "payId", "");
+                             String userData = ULTool.GetJsonVal(payParams, "userData", "");
+                             JsonObject payInfo = ULTool.GetJsonValObject(ULModuleBaseSdk.getPayInfoObj(getChannelPayInfoObjKey()), payId, null);
                              float price = Float.parseFloat(ULTool.GetJsonVal(payInfo,"price","0")) / 100.0f;
                              JsonObject jsonCode = new JsonObject();
-                             jsonCode.add("userData", mUserData);
-                             jsonCode.add("payId", mPayId);
+                             jsonCode.add("userData", userData);
+                             jsonCode.add("payId", payId);
                              jsonCode.add("code", 1);//订单补发成功，
                              jsonCode.add("msg", "补发成功");
                              ULLog.i(TAG, "补发成功");
