@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Xiaomi MiMo ads (issue 5), each through the app as it starts: consent, splash ad, game activity. */
+/** Xiaomi MiMo ads, each through the app as it starts: consent, splash ad, game activity. */
 public class XiaomiAdvTest extends AppTestBase {
     private static final String NATIVE_KEY = "ULAdvXiaomiNativeInter_xm_native";
     private static final String FEED_TITLE = "MiMo feed ad";

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The statistics job: events go through the service's write thread into SQLite and its read thread
+ * Statistics: events go through the service's write thread into SQLite and its read thread
  * posts them, XOR-encoded, to a local upload server (a free port the config is pointed at, so that
  * other runs on this machine holding 18090 do not matter).
  */
