@@ -138,7 +138,7 @@ public class PangleAdvTest extends AppTestBase {
         assertEquals("nativeInter", data.getString("advType", ""));
         assertEquals("Pangle stand-in ad", data.getString("title", ""));
         assertEquals("An ad from the Pangle stand-in", data.getString("desc", ""));
-        assertEquals("http://127.0.0.1/pangle/icon.png", data.getString("url", ""));
+        assertEquals("file:///android_asset/stub_ad/pangle_icon.png", data.getString("url", ""));
         assertEquals("Pangle stand-in", data.getString("adSource", ""));
         assertEquals("a2", opened.get(1).getString("advId", ""));
 

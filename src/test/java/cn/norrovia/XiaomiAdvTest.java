@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.norrovia.base.NorroViaManager;
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -123,7 +125,7 @@ public class XiaomiAdvTest extends AppTestBase {
         assertEquals("t1", data.getString("tag", ""));
         assertEquals(FEED_TITLE, data.getString("title", ""));
         assertEquals("A feed ad from the MiMo stand-in", data.getString("desc", ""));
-        assertEquals("https://example.com/mimo/feed_image.jpg", data.getString("url", ""));
+        assertEquals("file:///android_asset/stub_ad/mimo_feed_image.png", data.getString("url", ""));
         assertEquals("查看广告", data.getString("targetTitle", ""));
         assertEquals(views + 1, content.getChildCount());
         int[] clicks = listenClicks(content.getChildAt(views));
@@ -184,6 +186,7 @@ public class XiaomiAdvTest extends AppTestBase {
         assertEquals("5s", text(splash, "ul_native_time_text"));
         pump(1300);
         assertNotEquals("the countdown runs", "5s", text(splash, "ul_native_time_text"));
+        assertNotNull("the ad's image is loaded", ((ImageView) splash.findViewById(id(splash, "ul_native_logo_image"))).getDrawable());
         assertNull(NorroViaManager.getGameActivity());
 
         splash.findViewById(id(splash, "ul_native_skip_text")).performClick();

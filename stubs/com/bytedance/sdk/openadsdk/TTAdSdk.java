@@ -4,6 +4,8 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
 
 public class TTAdSdk {
     /** Test control: when non-null every load answers the listener's onError(-1, testLoadError). */
@@ -36,6 +38,17 @@ public class TTAdSdk {
 
     static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** The stand-in creative: a solid block in the given colour with a white word on it. */
+    static TextView adView(Context context, String word, int color) {
+        TextView view = new TextView(context);
+        view.setText(word);
+        view.setTextColor(0xFFFFFFFF);
+        view.setBackgroundColor(color);
+        view.setGravity(Gravity.CENTER);
+        view.setPadding(48, 24, 48, 24);
+        return view;
     }
 
     static void postDelayed(Runnable runnable, long delayMillis) {

@@ -16,7 +16,7 @@ public class TTNativeAd {
     }
 
     private final boolean withImages = !TTAdSdk.testFeedWithoutImages;
-    private final TTImage icon = withImages ? new TTImage("http://127.0.0.1/pangle/icon.png") : null;
+    private final TTImage icon = withImages ? new TTImage("file:///android_asset/stub_ad/pangle_icon.png") : null;
 
     TTNativeAd() {
     }
@@ -44,7 +44,7 @@ public class TTNativeAd {
     public List<TTImage> getImageList() {
         List<TTImage> imageList = new ArrayList<>();
         if (withImages) {
-            imageList.add(new TTImage("http://127.0.0.1/pangle/image.png"));
+            imageList.add(new TTImage("file:///android_asset/stub_ad/pangle_image.png"));
         }
         return imageList;
     }

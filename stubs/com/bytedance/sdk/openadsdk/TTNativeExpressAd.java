@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-/** Banner / interaction express ad: render() gives a plain View; an interaction ad shows, then is dismissed. */
+/** Banner / interaction express ad: render() gives a blue block saying "Pangle ad"; an interaction ad shows, then is dismissed. */
 public class TTNativeExpressAd {
     public interface ExpressAdInteractionListener {
         void onAdClicked(View view, int type);
@@ -57,7 +57,7 @@ public class TTNativeExpressAd {
         TTAdSdk.post(new Runnable() {
             @Override
             public void run() {
-                expressView = new View(context);
+                expressView = TTAdSdk.adView(context, "Pangle ad", 0xFF0D47A1);
                 if (listener != null) {
                     listener.onRenderSuccess(expressView, 0, 0);
                 }

@@ -20,7 +20,7 @@ public class TTSplashAd {
     private AdInteractionListener listener;
 
     TTSplashAd(Context context) {
-        splashView = new View(context);
+        splashView = TTAdSdk.adView(context, "Pangle splash ad", 0xFF1B5E20);
     }
 
     public View getSplashView() {

@@ -3,8 +3,8 @@ package com.xiaomi.ad.mediation.bannermimo;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 public class MMBannerAd {
     public interface AdBannerActionListener {
@@ -28,7 +28,12 @@ public class MMBannerAd {
             @Override
             public void run() {
                 if (container != null) {
-                    container.addView(new View(container.getContext()));
+                    TextView view = new TextView(container.getContext());
+                    view.setText("MiMo banner ad");
+                    view.setTextColor(0xFFFFFFFF);
+                    view.setBackgroundColor(0xFFBF360C);
+                    view.setPadding(48, 24, 48, 24);
+                    container.addView(view);
                 }
                 listener.onAdShow();
             }

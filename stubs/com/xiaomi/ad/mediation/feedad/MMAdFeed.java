@@ -38,11 +38,11 @@ public class MMAdFeed {
                 boolean withImages = !MiMoNewSdk.testFeedWithoutImages;
                 List<MMAdImage> images = new ArrayList<>();
                 if (withImages) {
-                    images.add(new MMAdImage("https://example.com/mimo/feed_image.jpg"));
+                    images.add(new MMAdImage("file:///android_asset/stub_ad/mimo_feed_image.png"));
                 }
                 List<MMFeedAd> list = new ArrayList<>();
                 list.add(new MMFeedAd("MiMo feed ad", "A feed ad from the MiMo stand-in",
-                        withImages ? new MMAdImage("https://example.com/mimo/feed_icon.png") : null, images));
+                        withImages ? new MMAdImage("file:///android_asset/stub_ad/mimo_feed_icon.png") : null, images));
                 listener.onFeedAdLoaded(list);
             }
         });
