@@ -32,7 +32,9 @@ public class ScheduledManager {
             public void run() {
                 synchronized (ScheduledManager.this) {
                     // 只移除自己：同名任务可能已被重新调度
-                    name_2_future.remove(trigger.getName(), self[0]);
+                    if (name_2_future.get(trigger.getName()) == self[0]) {
+                        name_2_future.remove(trigger.getName());
+                    }
                 }
                 trigger.getJob().execute(trigger);
             }
